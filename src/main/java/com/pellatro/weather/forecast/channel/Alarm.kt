@@ -121,7 +121,7 @@ class Alarm : BroadcastReceiver() {
             return
         }
 
-        val home = HomeLocation(name = pref.getString("flutter.home_name", ""), lat = pref.getString("flutter.home_lat", "")?.toDouble(), lon = pref.getString("flutter.home_lon", "")?.toDouble())
+        val home = HomeLocation(null, pref.getString("flutter.home_name", ""), pref.getString("flutter.home_lon", "")?.toDouble(), pref.getString("flutter.home_lat", "")?.toDouble(), null)
 
         if (home.lat == null || home.lon == null) {
             return
