@@ -121,7 +121,7 @@ class Alarm : BroadcastReceiver() {
             return
         }
 
-        val home = HomeLocation(null, pref.getString("flutter.home_name", ""), pref.getString("flutter.home_lon", "")?.toDouble(), pref.getString("flutter.home_lat", "")?.toDouble(), null)
+        val home = HomeLocation(null, pref.getString("flutter.home_name", ""), pref.getString("flutter.home_lon", "")?.ifEmpty { null }?.toDouble(), pref.getString("flutter.home_lat", "")?.ifEmpty { null }?.toDouble(), null)
 
         if (home.lat == null || home.lon == null) {
             return

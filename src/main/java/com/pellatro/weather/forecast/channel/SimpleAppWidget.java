@@ -200,17 +200,17 @@ public final class SimpleAppWidget extends AppWidgetProvider {
         } else {
             String name = shared.getString("flutter.home_name", "");
             Double valueOf;
-            // getString defaults to "", so the null branch runs only when null is stored. An empty
-            // or non-numeric value makes parseDouble throw NumberFormatException.
+            // A missing or empty value leaves the coordinate null, so no request is made. A
+            // non-numeric value makes parseDouble throw NumberFormatException.
             String string = shared.getString("flutter.home_lat", "");
-            if (string != null) {
+            if (string != null && !string.isEmpty()) {
                 valueOf = Double.valueOf(Double.parseDouble(string));
             } else {
                 valueOf = null;
             }
             String string2 = shared.getString("flutter.home_lon", "");
             Double valueOf2;
-            if (string2 != null) {
+            if (string2 != null && !string2.isEmpty()) {
                 valueOf2 = Double.valueOf(Double.parseDouble(string2));
             } else {
                 valueOf2 = null;

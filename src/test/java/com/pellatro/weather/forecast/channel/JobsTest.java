@@ -205,7 +205,7 @@ public class JobsTest {
     }
 
     @Test
-    public void withoutSavedHomeNothingIsFetchedOrPosted() throws Exception {
+    public void withoutSavedHomeOrItsPlaceNothingIsFetchedOrPosted() throws Exception {
         writeForecast("10d");
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SimpleAppWidget.class, R.layout.widget);
         Robolectric.setupActivity(MainActivity.class);
@@ -216,6 +216,11 @@ public class JobsTest {
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         assertEquals("", text(widget, R.id.name));
         assertEquals(MainActivity.class.getName(), tapTarget(widget));
+
+        AppHost.saveHome(app, "Gent, Flanders", "", "", 1);
+        id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SimpleAppWidget.class, R.layout.widget);
+        assertTrue(requests.queued.isEmpty());
+        assertEquals(MainActivity.class.getName(), tapTarget(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id)));
     }
 
     @Test
