@@ -328,7 +328,7 @@ public final class SimpleAppWidget extends AppWidgetProvider {
                 views.setViewVisibility(R.id.days, View.GONE);
             }
             if (appWidgetManager != null) {
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
         }
     }

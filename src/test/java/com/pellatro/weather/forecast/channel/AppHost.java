@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 import com.github.kittinunf.fuel.core.FuelManager;
 import java.nio.file.Paths;
@@ -27,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The README's example: starts the app under Robolectric, its host, with the One Call stand-in serving the
@@ -35,7 +40,17 @@ import org.robolectric.RuntimeEnvironment;
  * then prints what the widgets and notification 100 show.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.Launcher.class)
 public class AppHost {
+
+    /** The home screen's part that Robolectric leaves out: a partial update is applied onto the widget as shown. */
+    @Implements(AppWidgetManager.class)
+    public static class Launcher extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
 
     /** Holds Fuel's requests until the host runs them on its own thread, where fuel-android calls back too. */
     static final class Requests extends AbstractExecutorService {

@@ -28,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** The jobs of ../shared/JOBS.md through the app's own classes, with the One Call stand-in serving forecasts. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.Launcher.class)
 public class JobsTest {
     private static final String CHANNEL = "com.pellatro.weather.forecast.channel/notif_daily";
     private static final long DT = 1600000000L; // Sunday 2020-09-13, 12:26 UTC
@@ -157,13 +159,21 @@ public class JobsTest {
     }
 
     @Test
-    public void resizeShowsTheSectionsThatFitTheSize() {
+    public void resizeShowsTheSectionsThatFitTheSizeAndKeepsTheForecast() throws Exception {
+        writeForecast("10d");
+        AppHost.saveHome(app, "Gent, Flanders", "51.05", "3.72", 1);
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SimpleAppWidget.class, R.layout.widget);
+        requests.runAll();
 
         assertEquals("-+++", sections(id, 250, 250));
         assertEquals("-++-", sections(id, 250, 180));
         assertEquals("+---", sections(id, 250, 179));
         assertEquals("+---", sections(id, 249, 250));
+        // The home screen builds the widget again from what it was sent, as after a rotation.
+        shadowOf(AppWidgetManager.getInstance(app)).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        assertEquals("Gent 17°", text(widget, R.id.name) + " " + text(widget, R.id.temp));
+        assertEquals(MainActivity.class.getName(), tapTarget(widget));
     }
 
     /** small_header, big_header, hours, days: + shown, - hidden. */
