@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,7 +18,8 @@ import java.util.Map;
  * Stand-in for the OpenWeatherMap One Call endpoint (GET /data/2.5/onecall?lat=..&lon=..&appid=..), which
  * these machines cannot reach. It answers from a folder of forecasts that its user gives it: one JSON file a
  * place, named LAT_LON.json with lat and lon as the app sends them (for instance 51.05_3.72.json). A place
- * with no file gets a 404, a request without lat or lon a 400. The app reaches it as the JVM's HTTP proxy.
+ * with no file gets a 404, a request without lat or lon a 400. The host sends the app's HTTPS requests for
+ * api.openweathermap.org here (route).
  */
 public final class OneCallServer implements AutoCloseable {
     private final HttpServer server;
@@ -27,10 +30,16 @@ public final class OneCallServer implements AutoCloseable {
         server.start();
     }
 
-    /** Points the JVM's own proxy setting, which Fuel's default client follows, at this server. */
-    public void useAsProxy() {
-        System.setProperty("http.proxyHost", server.getAddress().getHostString());
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    /** This server's own address for a One Call URL that the app asks over HTTPS; any other URL stays as asked. */
+    public URL route(URL asked) {
+        if (!"https".equals(asked.getProtocol()) || !"api.openweathermap.org".equals(asked.getHost())) {
+            return asked;
+        }
+        try {
+            return new URL("http", server.getAddress().getHostString(), server.getAddress().getPort(), asked.getFile());
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void answer(HttpExchange exchange, Path forecasts) throws IOException {

@@ -127,11 +127,11 @@ class Alarm : BroadcastReceiver() {
             return
         }
 
-        Log.e("URLLLLLL", "http://api.openweathermap.org/data/2.5/onecall?lat=${home.lat}&lon=${home.lon}")
+        Log.e("URLLLLLL", "https://api.openweathermap.org/data/2.5/onecall?lat=${home.lat}&lon=${home.lon}")
 
         // The request runs asynchronously, so this method returns before the notification is
         // built.
-        Fuel.get("http://api.openweathermap.org/data/2.5/onecall?lat=${home.lat}&lon=${home.lon}&appid=YOUR_OPENWEATHERMAP_API_KEY")
+        Fuel.get("https://api.openweathermap.org/data/2.5/onecall?lat=${home.lat}&lon=${home.lon}&appid=YOUR_OPENWEATHERMAP_API_KEY")
                 .responseJson { _, response, result ->
                     Log.e("URLLL", response.data.toString())
                     val (data, error) = result

@@ -224,8 +224,8 @@ public final class SimpleAppWidget extends AppWidgetProvider {
             if (home.getLat() != null && home.getLon() != null) {
                 // The URL sends no units parameter, so OpenWeatherMap returns Kelvin, which
                 // formatTemperature converts from.
-                Log.e("URLLLLLL", "http://api.openweathermap.org/data/2.5/onecall?lat=" + home.getLat() + "&lon=" + home.getLon());
-                b_2.a(v.a_2.a_3.a(b.b.a.a.a_2.c, "http://api.openweathermap.org/data/2.5/onecall?lat=" + home.getLat() + "&lon=" + home.getLon() + "&appid=YOUR_API_KEY", null, 2, null), new ForecastCallback(home, shared, views, appWidgetManager, appWidgetId));
+                Log.e("URLLLLLL", "https://api.openweathermap.org/data/2.5/onecall?lat=" + home.getLat() + "&lon=" + home.getLon());
+                b_2.a(v.a_2.a_3.a(b.b.a.a.a_2.c, "https://api.openweathermap.org/data/2.5/onecall?lat=" + home.getLat() + "&lon=" + home.getLon() + "&appid=YOUR_API_KEY", null, 2, null), new ForecastCallback(home, shared, views, appWidgetManager, appWidgetId));
             }
         }
         // Pushes the click handler even when no home is stored or no request is made.

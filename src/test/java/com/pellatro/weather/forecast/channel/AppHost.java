@@ -16,12 +16,14 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import com.github.kittinunf.fuel.core.FuelManager;
+import com.github.kittinunf.fuel.core.Request;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function1;
 import onecall.OneCallServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +54,26 @@ public class AppHost {
         }
     }
 
-    /** Holds Fuel's requests until the host runs them on its own thread, where fuel-android calls back too. */
+    /**
+     * Holds Fuel's requests until the host runs them on its own thread, where fuel-android calls back too; sends
+     * One Call requests to the stand-in.
+     */
     static final class Requests extends AbstractExecutorService {
+        static Function1<Function1<? super Request, ? extends Request>, Function1<Request, Request>> route;
         final Queue<Runnable> queued = new ArrayDeque<>();
 
-        static Requests install() {
+        static Requests install(OneCallServer server) {
             Requests requests = new Requests();
-            FuelManager.Companion.getInstance().setExecutorService(requests);
+            FuelManager fuel = FuelManager.Companion.getInstance();
+            fuel.setExecutorService(requests);
+            if (route != null) {
+                fuel.removeRequestInterceptor(route);
+            }
+            route = next -> request -> {
+                request.setUrl(server.route(request.getUrl()));
+                return next.invoke(request);
+            };
+            fuel.addRequestInterceptor(route);
             return requests;
         }
 
@@ -92,8 +107,7 @@ public class AppHost {
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         try (OneCallServer server = new OneCallServer(Paths.get(System.getProperty("forecasts", "stubs/onecall/forecasts")))) {
-            server.useAsProxy();
-            Requests requests = Requests.install();
+            Requests requests = Requests.install(server);
             String[] home = System.getProperty("home", "").split(";");
             if (home.length == 4) {
                 saveHome(app, home[0], home[1], home[2], Long.parseLong(home[3]));

@@ -47,8 +47,7 @@ public class JobsTest {
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server = new OneCallServer(forecasts.getRoot().toPath());
-        server.useAsProxy();
-        requests = AppHost.Requests.install();
+        requests = AppHost.Requests.install(server);
     }
 
     @After
