@@ -11,18 +11,21 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import b.b.a.a.b.l;
-import b.b.a.a.b.s;
-import b.b.a.a.b.v;
-import b.b.a.a.b.w;
-import b.b.a.a.c.b_2;
+import com.github.kittinunf.fuel.Fuel;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.fuel.core.Request;
+import com.github.kittinunf.fuel.core.Response;
+import com.github.kittinunf.fuel.json.FuelJson;
+import com.github.kittinunf.fuel.json.FuelJsonKt;
+import com.github.kittinunf.result.Result;
 
-import e.e0.f_2;
-import e.u;
-import e.y.c.q;
 import e.y.d.g;
 import e.y.d.i;
-import e.y.d.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,13 +79,13 @@ public final class SimpleAppWidget extends AppWidgetProvider {
         } else {
             parseDouble = Double.parseDouble(str);
         }
-        return String.valueOf(e.z.a_2.a(parseDouble));
+        return String.valueOf(MathKt.roundToInt(parseDouble));
     }
 
     /**
      * Fills the widget views with the fetched forecast.
      */
-    final class ForecastCallback extends j implements q {
+    final class ForecastCallback extends Lambda implements Function3 {
         final RemoteViews views;
         final AppWidgetManager appWidgetManager;
         final int appWidgetId;
@@ -99,85 +102,85 @@ public final class SimpleAppWidget extends AppWidgetProvider {
         }
 
         @Override
-        public Object a(Object obj, Object obj2, Object obj3) {
-            // Casts the three callback arguments and forwards them to onResponse. The returned u.a
+        public Object invoke(Object request, Object response, Object result) {
+            // Casts the three callback arguments and forwards them to onResponse. The returned Unit
             // is ignored by this class.
-            onResponse((s) obj, (w) obj2, (b.b.a.b.a_2) obj3);
-            return u.a;
+            onResponse((Request) request, (Response) response, (Result) result);
+            return Unit.INSTANCE;
         }
 
-        public void onResponse(s request, w response, b.b.a.b.a_2<b.b.a.a.c.a_2, ? extends l> result) {
-            Log.e("URLLL", String.valueOf(response.c()));
-            b.b.a.a.c.a_2 forecast = result.a();
-            Log.e("URLLLLL", String.valueOf(result.b()));
+        public void onResponse(Request request, Response response, Result<FuelJson, ? extends FuelError> result) {
+            Log.e("URLLL", String.valueOf(response.getData()));
+            FuelJson forecast = result.component1();
+            Log.e("URLLLLL", String.valueOf(result.component2()));
             // With no parsed forecast, nothing is written and the widget keeps what updateWidget
             // pushed.
             if (forecast != null) {
                 // Shows only the text before the first comma, so "Gent, Flanders" becomes "Gent".
                 // A null home or name shows as the text "null".
-                views.setTextViewText(R.id.name, (CharSequence) f_2.a(String.valueOf(home != null ? home.getName() : null), new String[]{","}, false, 0, 6, null).get(0));
-                String currentTemp = forecast.a().f("current").a("temp").toString();
+                views.setTextViewText(R.id.name, StringsKt.split(String.valueOf(home != null ? home.getName() : null), new String[]{","}, false, 0).get(0));
+                String currentTemp = forecast.obj().getJSONObject("current").get("temp").toString();
                 views.setTextViewText(R.id.temp, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, currentTemp, shared), Character.valueOf('°')));
-                String icon = forecast.a().f("current").e("weather").k(0).a("icon").toString();
+                String icon = forecast.obj().getJSONObject("current").getJSONArray("weather").getJSONObject(0).get("icon").toString();
                 Log.e("ICON", icon);
                 views.setImageViewResource(R.id.icon, getWeatherIcon(icon));
 
                 // Both headers get the same data because onAppWidgetOptionsChanged only toggles
                 // which one is visible.
-                views.setTextViewText(R.id.name2, (CharSequence) f_2.a(String.valueOf(home != null ? home.getName() : null), new String[]{","}, false, 0, 6, null).get(0));
-                String currentTemp2 = forecast.a().f("current").a("temp").toString();
+                views.setTextViewText(R.id.name2, StringsKt.split(String.valueOf(home != null ? home.getName() : null), new String[]{","}, false, 0).get(0));
+                String currentTemp2 = forecast.obj().getJSONObject("current").get("temp").toString();
                 views.setTextViewText(R.id.temp2, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, currentTemp2, shared), Character.valueOf('°')));
-                String icon2 = forecast.a().f("current").e("weather").k(0).a("icon").toString();
+                String icon2 = forecast.obj().getJSONObject("current").getJSONArray("weather").getJSONObject(0).get("icon").toString();
                 views.setImageViewResource(R.id.icon2, getWeatherIcon(icon2));
 
                 // Reads hourly entries 0 to 4 and daily entries 0 to 2, so the response must hold
                 // at least five hourly and three daily items.
-                views.setTextViewText(R.id.hour_0_time, formatHour(forecast.a().e("hourly").k(0).a("dt").toString()));
-                String hour0Temp = forecast.a().e("hourly").k(0).a("temp").toString();
+                views.setTextViewText(R.id.hour_0_time, formatHour(forecast.obj().getJSONArray("hourly").getJSONObject(0).get("dt").toString()));
+                String hour0Temp = forecast.obj().getJSONArray("hourly").getJSONObject(0).get("temp").toString();
                 views.setTextViewText(R.id.hour_0_temp, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, hour0Temp, shared), Character.valueOf('°')));
-                String hour0Icon = forecast.a().e("hourly").k(0).e("weather").k(0).a("icon").toString();
+                String hour0Icon = forecast.obj().getJSONArray("hourly").getJSONObject(0).getJSONArray("weather").getJSONObject(0).get("icon").toString();
                 views.setImageViewResource(R.id.hour_0_icon, getWeatherIcon(hour0Icon));
 
-                views.setTextViewText(R.id.hour_1_time, formatHour(forecast.a().e("hourly").k(1).a("dt").toString()));
-                String hour1Temp = forecast.a().e("hourly").k(1).a("temp").toString();
+                views.setTextViewText(R.id.hour_1_time, formatHour(forecast.obj().getJSONArray("hourly").getJSONObject(1).get("dt").toString()));
+                String hour1Temp = forecast.obj().getJSONArray("hourly").getJSONObject(1).get("temp").toString();
                 views.setTextViewText(R.id.hour_1_temp, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, hour1Temp, shared), Character.valueOf('°')));
-                String hour1Icon = forecast.a().e("hourly").k(1).e("weather").k(0).a("icon").toString();
+                String hour1Icon = forecast.obj().getJSONArray("hourly").getJSONObject(1).getJSONArray("weather").getJSONObject(0).get("icon").toString();
                 views.setImageViewResource(R.id.hour_1_icon, getWeatherIcon(hour1Icon));
 
-                views.setTextViewText(R.id.hour_2_time, formatHour(forecast.a().e("hourly").k(2).a("dt").toString()));
-                String hour2Temp = forecast.a().e("hourly").k(2).a("temp").toString();
+                views.setTextViewText(R.id.hour_2_time, formatHour(forecast.obj().getJSONArray("hourly").getJSONObject(2).get("dt").toString()));
+                String hour2Temp = forecast.obj().getJSONArray("hourly").getJSONObject(2).get("temp").toString();
                 views.setTextViewText(R.id.hour_2_temp, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, hour2Temp, shared), Character.valueOf('°')));
-                String hour2Icon = forecast.a().e("hourly").k(2).e("weather").k(0).a("icon").toString();
+                String hour2Icon = forecast.obj().getJSONArray("hourly").getJSONObject(2).getJSONArray("weather").getJSONObject(0).get("icon").toString();
                 views.setImageViewResource(R.id.hour_2_icon, getWeatherIcon(hour2Icon));
 
-                views.setTextViewText(R.id.hour_3_time, formatHour(forecast.a().e("hourly").k(3).a("dt").toString()));
-                String hour3Temp = forecast.a().e("hourly").k(3).a("temp").toString();
+                views.setTextViewText(R.id.hour_3_time, formatHour(forecast.obj().getJSONArray("hourly").getJSONObject(3).get("dt").toString()));
+                String hour3Temp = forecast.obj().getJSONArray("hourly").getJSONObject(3).get("temp").toString();
                 views.setTextViewText(R.id.hour_3_temp, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, hour3Temp, shared), Character.valueOf('°')));
-                String hour3Icon = forecast.a().e("hourly").k(3).e("weather").k(0).a("icon").toString();
+                String hour3Icon = forecast.obj().getJSONArray("hourly").getJSONObject(3).getJSONArray("weather").getJSONObject(0).get("icon").toString();
                 views.setImageViewResource(R.id.hour_3_icon, getWeatherIcon(hour3Icon));
 
-                views.setTextViewText(R.id.hour_4_time, formatHour(forecast.a().e("hourly").k(4).a("dt").toString()));
-                String hour4Temp = forecast.a().e("hourly").k(4).a("temp").toString();
+                views.setTextViewText(R.id.hour_4_time, formatHour(forecast.obj().getJSONArray("hourly").getJSONObject(4).get("dt").toString()));
+                String hour4Temp = forecast.obj().getJSONArray("hourly").getJSONObject(4).get("temp").toString();
                 views.setTextViewText(R.id.hour_4_temp, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, hour4Temp, shared), Character.valueOf('°')));
-                String hour4Icon = forecast.a().e("hourly").k(4).e("weather").k(0).a("icon").toString();
+                String hour4Icon = forecast.obj().getJSONArray("hourly").getJSONObject(4).getJSONArray("weather").getJSONObject(0).get("icon").toString();
                 views.setImageViewResource(R.id.hour_4_icon, getWeatherIcon(hour4Icon));
 
-                views.setTextViewText(R.id.day_0_time, formatWeekday(forecast.a().e("daily").k(0).a("dt").toString()));
-                String day0Min = forecast.a().e("daily").k(0).f("temp").a("min").toString();
+                views.setTextViewText(R.id.day_0_time, formatWeekday(forecast.obj().getJSONArray("daily").getJSONObject(0).get("dt").toString()));
+                String day0Min = forecast.obj().getJSONArray("daily").getJSONObject(0).getJSONObject("temp").get("min").toString();
                 views.setTextViewText(R.id.day_0_min, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, day0Min, shared), Character.valueOf('°')));
-                String day0Max = forecast.a().e("daily").k(0).f("temp").a("max").toString();
+                String day0Max = forecast.obj().getJSONArray("daily").getJSONObject(0).getJSONObject("temp").get("max").toString();
                 views.setTextViewText(R.id.day_0_max, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, day0Max, shared), Character.valueOf('°')));
 
-                views.setTextViewText(R.id.day_1_time, formatWeekday(forecast.a().e("daily").k(1).a("dt").toString()));
-                String day1Min = forecast.a().e("daily").k(1).f("temp").a("min").toString();
+                views.setTextViewText(R.id.day_1_time, formatWeekday(forecast.obj().getJSONArray("daily").getJSONObject(1).get("dt").toString()));
+                String day1Min = forecast.obj().getJSONArray("daily").getJSONObject(1).getJSONObject("temp").get("min").toString();
                 views.setTextViewText(R.id.day_1_min, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, day1Min, shared), Character.valueOf('°')));
-                String day1Max = forecast.a().e("daily").k(1).f("temp").a("max").toString();
+                String day1Max = forecast.obj().getJSONArray("daily").getJSONObject(1).getJSONObject("temp").get("max").toString();
                 views.setTextViewText(R.id.day_1_max, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, day1Max, shared), Character.valueOf('°')));
 
-                views.setTextViewText(R.id.day_2_time, formatWeekday(forecast.a().e("daily").k(2).a("dt").toString()));
-                String day2Min = forecast.a().e("daily").k(2).f("temp").a("min").toString();
+                views.setTextViewText(R.id.day_2_time, formatWeekday(forecast.obj().getJSONArray("daily").getJSONObject(2).get("dt").toString()));
+                String day2Min = forecast.obj().getJSONArray("daily").getJSONObject(2).getJSONObject("temp").get("min").toString();
                 views.setTextViewText(R.id.day_2_min, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, day2Min, shared), Character.valueOf('°')));
-                String day2Max = forecast.a().e("daily").k(2).f("temp").a("max").toString();
+                String day2Max = forecast.obj().getJSONArray("daily").getJSONObject(2).getJSONObject("temp").get("max").toString();
                 views.setTextViewText(R.id.day_2_max, i.a(SimpleAppWidget.formatTemperature(SimpleAppWidget.this, day2Max, shared), Character.valueOf('°')));
 
                 // Nothing reaches the home screen until this call. Every view set above is sent
@@ -225,7 +228,7 @@ public final class SimpleAppWidget extends AppWidgetProvider {
                 // The URL sends no units parameter, so OpenWeatherMap returns Kelvin, which
                 // formatTemperature converts from.
                 Log.e("URLLLLLL", "https://api.openweathermap.org/data/2.5/onecall?lat=" + home.getLat() + "&lon=" + home.getLon());
-                b_2.a(v.a_2.a_3.a(b.b.a.a.a_2.c, "https://api.openweathermap.org/data/2.5/onecall?lat=" + home.getLat() + "&lon=" + home.getLon() + "&appid=YOUR_API_KEY", null, 2, null), new ForecastCallback(home, shared, views, appWidgetManager, appWidgetId));
+                FuelJsonKt.responseJson(Fuel.INSTANCE.get("https://api.openweathermap.org/data/2.5/onecall?lat=" + home.getLat() + "&lon=" + home.getLon() + "&appid=YOUR_API_KEY", null), new ForecastCallback(home, shared, views, appWidgetManager, appWidgetId));
             }
         }
         // Pushes the click handler even when no home is stored or no request is made.
